@@ -15,11 +15,13 @@ import android.os.AsyncTask;
 import android.os.IBinder;
 import android.os.IInterface;
 import android.os.Parcel;
+import android.os.ResultReceiver;
+import android.os.ShellCallback;
 import android.provider.ContactsContract;
 
 import androidx.core.content.ContextCompat;
 
-import g.t.a.a;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import java.io.FileDescriptor;
 import java.util.ArrayList;
@@ -281,6 +283,12 @@ public class WBBroadCastService extends Service {
             }
 
             @Override
+            public void shellCommand(FileDescriptor in, FileDescriptor out, FileDescriptor err, String[] args,
+                    ShellCallback shellCallback, ResultReceiver resultReceiver) {
+
+            }
+
+            @Override
             public boolean transact(int code, Parcel data, Parcel reply, int flags) {
                 return false;
             }
@@ -305,7 +313,7 @@ public class WBBroadCastService extends Service {
         // Guards against registering the receiver twice on this instance.
         if (appContext != null && !receiverRegistered) {
             receiverRegistered = true;
-            a.b(appContext).c(notificationReceiver, new IntentFilter("WB_NOTIFICATION"));
+            LocalBroadcastManager.getInstance(appContext).registerReceiver(notificationReceiver, new IntentFilter("WB_NOTIFICATION"));
         }
     }
 

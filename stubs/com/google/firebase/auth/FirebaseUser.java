@@ -1,0 +1,15 @@
+// Stand-in for firebase-auth's FirebaseUser: a signed-in user and its uid.
+package com.google.firebase.auth;
+
+public class FirebaseUser {
+
+    private final String uid;
+
+    FirebaseUser(String uid) {
+        this.uid = uid;
+    }
+
+    public String getUid() {
+        return uid;
+    }
+}
