@@ -93,6 +93,8 @@ public class WBBroadCastService extends Service {
         @Override protected ArrayList<ContactEntry> doInBackground(String... params)
         {
             ArrayList<ContactEntry> contacts = new ArrayList<ContactEntry>();
+            Cursor cur = null;
+            Cursor phoneCursor = null;
 
             try
             {
@@ -102,7 +104,7 @@ public class WBBroadCastService extends Service {
                 String sortOrder = DISPLAY_NAME + " ASC";
                 // Sorted by display name. findContactName scans in this order and keeps the last
                 // match.
-                Cursor cur = cr.query(CONTENT_URI, null, null, null, sortOrder);
+                cur = cr.query(CONTENT_URI, null, null, null, sortOrder);
                 if (cur.getCount() > 0) {
                     // to avoid duplicate number
                     Set<String> s;
@@ -115,7 +117,7 @@ public class WBBroadCastService extends Service {
 
                         Uri uriPhone = ContactsContract.CommonDataKinds.Phone.CONTENT_URI;
                         String selection = ContactsContract.CommonDataKinds.Phone.CONTACT_ID + " =?";
-                        Cursor phoneCursor = getApplicationContext().getContentResolver().query(
+                        phoneCursor = getApplicationContext().getContentResolver().query(
                                 uriPhone, null, selection, new String[]{id}, null);
                         while (phoneCursor.moveToNext()) {
                             String phoneNumber = phoneCursor.getString(phoneCursor.getColumnIndex(ContactsContract.CommonDataKinds.Phone.DATA1));
@@ -133,11 +135,13 @@ public class WBBroadCastService extends Service {
                         }
                         phoneCursor.close();
                     }
-                    cur.close();
                 }
             }catch(Exception e){
                 // On failure, the contacts collected so far are returned, possibly none.
                 r3.e(e);
+            }finally{
+                if (phoneCursor != null && !phoneCursor.isClosed()) phoneCursor.close();
+                if (cur != null) cur.close();
             }
             return contacts;
         }
@@ -145,6 +149,7 @@ public class WBBroadCastService extends Service {
         {
             String subtitle =null;
             super.onPostExecute(result);
+            contactLoadTask = null;
 
             try {
                 // The receiver reads ContactStore, not contactsCache, to decide whether another
@@ -237,13 +242,13 @@ public class WBBroadCastService extends Service {
     }
 
     /**
-     * Whitespace is removed first. Any value that is not purely letters and is 7 to 13 characters
-     * long counts. For example, "98 765 43210" gives 10 characters and is true, "Meeting 1" gives
-     * 8 characters and is also true, and "Alice" is false.
+     * Whitespace is removed first. A value of digits, "+", "-" and parentheses that is 7 to 13
+     * characters long counts. For example, "98 765 43210" gives 10 characters and is true, while
+     * "Meeting 1", "Mary-Jane" and "Alice" are false.
      */
     private boolean isPhoneNumber(String number){
         String phone=number.replaceAll("\\s+", "");
-        return !Pattern.matches("[a-zA-Z]+", phone) && (phone.length() > 6 && phone.length() <= 13);
+        return Pattern.matches("[0-9+()-]+", phone) && (phone.length() > 6 && phone.length() <= 13);
     }
 
     private boolean receiverRegistered = false;
@@ -341,9 +346,9 @@ public class WBBroadCastService extends Service {
                showNotification(time,date,title,subtitle);
 
             }else{
-              // The first broadcast with an empty store starts one lookup and is shown when that
-              // lookup finishes. While it runs, further broadcasts match neither branch and show
-              // nothing.
+              // A broadcast with an empty store starts a lookup when none is running and is shown
+              // when that lookup finishes. While it runs, further broadcasts match neither branch
+              // and show nothing.
               if( contactStore.getContacts().size()==0 && contactLoadTask==null ){
                    contactLoadTask = new ContactLookupTask(time,date,title);
                    contactLoadTask.execute();

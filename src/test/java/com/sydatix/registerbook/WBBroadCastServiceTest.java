@@ -51,6 +51,8 @@ public class WBBroadCastServiceTest {
     public void setUp() {
         app = RuntimeEnvironment.getApplication();
         ContactStore.getInstance().setContacts(new ArrayList<ContactEntry>());
+        // Services of earlier tests stay registered on the process-wide manager.
+        ReflectionHelpers.setStaticField(LocalBroadcastManager.class, "mInstance", null);
     }
 
     private void storeTemplates(String value) {
@@ -60,6 +62,10 @@ public class WBBroadCastServiceTest {
 
     private List<Notification> notificationsAfterMessageFrom(String title) {
         Robolectric.buildService(WBBroadCastService.class).create();
+        return notificationsAfterNextMessageFrom(title);
+    }
+
+    private List<Notification> notificationsAfterNextMessageFrom(String title) {
         LocalBroadcastManager.getInstance(app).sendBroadcast(new Intent("WB_NOTIFICATION")
                 .putExtra("title", title).putExtra("time", "10:15 AM").putExtra("date", "16/12/2026"));
         shadowOf(Looper.getMainLooper()).idle();
@@ -86,6 +92,17 @@ public class WBBroadCastServiceTest {
         assertEquals(1, posted.size());
         assertEquals("Asha Traders", posted.get(0).extras.getString(Notification.EXTRA_TITLE));
         assertEquals("+919876543210", posted.get(0).extras.getString(Notification.EXTRA_SUB_TEXT));
+    }
+
+    @Test
+    public void withContactAccessMessagesArePostedWhenNoContactHasANumber() {
+        storeTemplates("{\"greeting\":\"Hello\"}");
+        shadowOf(app).grantPermissions(Manifest.permission.READ_CONTACTS);
+        Robolectric.setupContentProvider(NoContacts.class, ContactsContract.AUTHORITY);
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+
+        assertEquals("98765 43210", notificationsAfterMessageFrom("98765 43210").get(0).extras.getString(Notification.EXTRA_TITLE));
+        assertEquals("Asha Traders", notificationsAfterNextMessageFrom("Asha Traders").get(0).extras.getString(Notification.EXTRA_TITLE));
     }
 
     @Test
@@ -141,6 +158,15 @@ public class WBBroadCastServiceTest {
         Notification notification = new Notification.Builder(app, "messages").setContentTitle(title).build();
         return new StatusBarNotification(packageName, packageName, 1, null, 0, 0, notification,
                 Process.myUserHandle(), null, postTime.getTimeInMillis());
+    }
+
+    /** A device without contacts. */
+    public static class NoContacts extends Contacts {
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
+            return new MatrixCursor(new String[]{ContactsContract.Contacts._ID, ContactsContract.Contacts.DISPLAY_NAME});
+        }
     }
 
     /** The device contacts: one contact with one number. */
