@@ -60,6 +60,14 @@ public class WBBroadCastServiceTest {
                 .putString("SMART_TEMPLATE_LIST", value).commit();
     }
 
+    /** A stored template, READ_CONTACTS granted, these device contacts, and lookups run at once. */
+    private void withContactAccess(Class<? extends ContentProvider> contacts) {
+        storeTemplates("{\"greeting\":\"Hello\"}");
+        shadowOf(app).grantPermissions(Manifest.permission.READ_CONTACTS);
+        Robolectric.setupContentProvider(contacts, ContactsContract.AUTHORITY);
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+    }
+
     private List<Notification> notificationsAfterMessageFrom(String title) {
         Robolectric.buildService(WBBroadCastService.class).create();
         return notificationsAfterNextMessageFrom(title);
@@ -83,10 +91,7 @@ public class WBBroadCastServiceTest {
 
     @Test
     public void withContactAccessANameTitleGetsThatContactsNumber() {
-        storeTemplates("{\"greeting\":\"Hello\"}");
-        shadowOf(app).grantPermissions(Manifest.permission.READ_CONTACTS);
-        Robolectric.setupContentProvider(Contacts.class, ContactsContract.AUTHORITY);
-        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        withContactAccess(Contacts.class);
 
         List<Notification> posted = notificationsAfterMessageFrom("Asha Traders");
         assertEquals(1, posted.size());
@@ -96,10 +101,7 @@ public class WBBroadCastServiceTest {
 
     @Test
     public void withContactAccessMessagesArePostedWhenNoContactHasANumber() {
-        storeTemplates("{\"greeting\":\"Hello\"}");
-        shadowOf(app).grantPermissions(Manifest.permission.READ_CONTACTS);
-        Robolectric.setupContentProvider(NoContacts.class, ContactsContract.AUTHORITY);
-        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        withContactAccess(NoContacts.class);
 
         assertEquals("98765 43210", notificationsAfterMessageFrom("98765 43210").get(0).extras.getString(Notification.EXTRA_TITLE));
         assertEquals("Asha Traders", notificationsAfterNextMessageFrom("Asha Traders").get(0).extras.getString(Notification.EXTRA_TITLE));
