@@ -39,8 +39,6 @@ public class AlarmModule extends ReactContextBaseJavaModule {
     public AlarmModule(ReactApplicationContext context) {
         super(context);
         mNotificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
-        Intent alarmIntent = new Intent(context, AlarmReceiver.class);
-        AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
     }
 
     private void deliverNotification(Context context,String message) {
