@@ -58,11 +58,11 @@ public class AlarmModule extends ReactContextBaseJavaModule {
     }
 
     @ReactMethod
-    public void createAlarm(String timeID, String timeFromNow,String UID,String message) {
+    public void createAlarm(String timeID, String epochSeconds,String UID,String message) {
         Calendar calendar = Calendar.getInstance();
-        if(calendar.getTimeInMillis() < Long.parseLong(timeFromNow)*1000){
+        if(calendar.getTimeInMillis() < Long.parseLong(epochSeconds)*1000){
             Calendar cal = Calendar.getInstance();
-            Log.d("AlarmModule", "Create alarm called with name: " + Integer.parseInt(timeID) + " and time: " + Long.parseLong(timeFromNow));
+            Log.d("AlarmModule", "Create alarm called with name: " + Integer.parseInt(timeID) + " and time: " + Long.parseLong(epochSeconds));
             Intent alarmIntent = new Intent(getReactApplicationContext(), AlarmReceiver.class);
             alarmIntent.putExtra("UID",UID);
             alarmIntent.putExtra("MESSAGE",message);
@@ -70,7 +70,7 @@ public class AlarmModule extends ReactContextBaseJavaModule {
             // PendingIntent, so the alarm is replaced and the UID/MESSAGE extras are updated.
             PendingIntent pendingIntent = PendingIntent.getBroadcast(getReactApplicationContext(), Integer.parseInt(timeID), alarmIntent, PendingIntent.FLAG_UPDATE_CURRENT);
             AlarmManager alarmManager = (AlarmManager) getReactApplicationContext().getSystemService(Context.ALARM_SERVICE);
-            cal.setTimeInMillis(Long.parseLong(timeFromNow)*1000);
+            cal.setTimeInMillis(Long.parseLong(epochSeconds)*1000);
             // RTC_WAKEUP with the exact, idle-allowed variant fires at the wall-clock time even in
             // Doze.
             alarmManager.setExactAndAllowWhileIdle(AlarmManager.RTC_WAKEUP, cal.getTimeInMillis(),
@@ -120,9 +120,9 @@ public class AlarmModule extends ReactContextBaseJavaModule {
     }
 
     @ReactMethod
-    public void deleteSelectedAlarm(String UID) {
+    public void deleteSelectedAlarm(String timeID) {
         Intent alarmIntent = new Intent(getReactApplicationContext(), AlarmReceiver.class);
-        PendingIntent pendingIntent = PendingIntent.getBroadcast(getReactApplicationContext(), Integer.parseInt(UID), alarmIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent pendingIntent = PendingIntent.getBroadcast(getReactApplicationContext(), Integer.parseInt(timeID), alarmIntent, PendingIntent.FLAG_UPDATE_CURRENT);
         AlarmManager alarmManager = (AlarmManager) getReactApplicationContext().getSystemService(Context.ALARM_SERVICE);
         alarmManager.cancel(pendingIntent);
     }

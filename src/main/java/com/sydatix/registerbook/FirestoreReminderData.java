@@ -114,19 +114,19 @@ public class FirestoreReminderData extends ReactContextBaseJavaModule {
      * Same scheduling as AlarmModule.createAlarm with the same receiver and request code. An alarm
      * set here replaces one with the same ID set there, and vice versa.
      */
-    public void resetAlarm(String timeID,String timeFromNow,String UID,String message){
+    public void resetAlarm(String timeID,String epochSeconds,String UID,String message){
 
         Calendar calendar = Calendar.getInstance();
         // Reminders whose time is already past are skipped.
-        if(calendar.getTimeInMillis() < Long.parseLong(timeFromNow)*1000){
+        if(calendar.getTimeInMillis() < Long.parseLong(epochSeconds)*1000){
             Calendar cal = Calendar.getInstance();
-            Log.d("AlarmModule", "Create alarm called with name: " + Integer.parseInt(timeID) + " and time: " + Long.parseLong(timeFromNow));
+            Log.d("AlarmModule", "Create alarm called with name: " + Integer.parseInt(timeID) + " and time: " + Long.parseLong(epochSeconds));
             Intent alarmIntent = new Intent(appContext, AlarmReceiver.class);
             alarmIntent.putExtra("UID",UID);
             alarmIntent.putExtra("MESSAGE",message);
             PendingIntent pendingIntent = PendingIntent.getBroadcast(appContext, Integer.parseInt(timeID), alarmIntent, PendingIntent.FLAG_UPDATE_CURRENT);
             AlarmManager alarmManager = (AlarmManager) appContext.getSystemService(Context.ALARM_SERVICE);
-            cal.setTimeInMillis(Long.parseLong(timeFromNow)*1000);
+            cal.setTimeInMillis(Long.parseLong(epochSeconds)*1000);
             alarmManager.setExactAndAllowWhileIdle(AlarmManager.RTC_WAKEUP, cal.getTimeInMillis(),
                     pendingIntent);
             createNotificationChannel(appContext);
