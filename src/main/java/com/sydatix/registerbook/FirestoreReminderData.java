@@ -74,8 +74,8 @@ public class FirestoreReminderData extends ReactContextBaseJavaModule {
     /**
      * Sets appContext, which resetAlarm needs. Call this before resetAlarm.
      */
-    public void getReminderData(Context context2) {
-        appContext = context2;
+    public void getReminderData(Context context) {
+        appContext = context;
         // Requires a signed-in user. getCurrentUser returns null when nobody is signed in.
         FirebaseUser user = FirebaseAuth.getInstance().getCurrentUser();
         String uid = user.getUid();
