@@ -102,7 +102,7 @@ public class WBBroadCastService extends Service {
                 Uri CONTENT_URI = ContactsContract.Contacts.CONTENT_URI;
                 String DISPLAY_NAME = ContactsContract.Contacts.DISPLAY_NAME;
                 String sortOrder = DISPLAY_NAME + " ASC";
-                // Sorted by display name. findContactName scans in this order and keeps the last
+                // Sorted by display name. findContactNumber scans in this order and keeps the last
                 // match.
                 cur = cr.query(CONTENT_URI, null, null, null, sortOrder);
                 if (cur.getCount() > 0) {
@@ -158,7 +158,7 @@ public class WBBroadCastService extends Service {
                 contactStore.setContacts(result);
                 // A phone-number title moves to the subtitle and the title is cleared. Otherwise
                 // the subtitle is the number of the contact whose name equals the title.
-                subtitle = isPhoneNumber(this.title)?this.title:findContactName(result,this.title);
+                subtitle = isPhoneNumber(this.title)?this.title:findContactNumber(result,this.title);
                 if (isPhoneNumber(this.title)) {
                     this.title = "";
                 }
@@ -173,22 +173,22 @@ public class WBBroadCastService extends Service {
 
 
     /**
-     * Returns the first phone number of the contact whose display name equals searchNumber. The
+     * Returns the first phone number of the contact whose display name equals contactName. The
      * last matching contact wins. Returns "" when nothing matches and null for a matched contact
      * with no numbers.
      */
-    private String findContactName(ArrayList<ContactEntry> content,String searchNumber){
-        String name="";
+    private String findContactNumber(ArrayList<ContactEntry> contacts,String contactName){
+        String number="";
 
-        for(int i=0;i< content.size();i++){
+        for(int i=0;i< contacts.size();i++){
 
-            if (searchNumber.equals(content.get(i).getName())){
-                name=content.get(i).getPhoneNumbers().size()>0 ? content.get(i).getPhoneNumbers().get(0):null;
+            if (contactName.equals(contacts.get(i).getName())){
+                number=contacts.get(i).getPhoneNumbers().size()>0 ? contacts.get(i).getPhoneNumbers().get(0):null;
             };
         }
 
 
-        return name;
+        return number;
     }
 
     /**
@@ -354,7 +354,7 @@ public class WBBroadCastService extends Service {
                    contactLoadTask.execute();
 
               }else if(contactStore.getContacts().size() > 0){
-                  subtitle=isPhoneNumber(title)?title:findContactName(contactStore.getContacts(),title);
+                  subtitle=isPhoneNumber(title)?title:findContactNumber(contactStore.getContacts(),title);
                   title=isPhoneNumber(title)? "":title;
                   showNotification(time,date,title,subtitle);
               }
