@@ -107,11 +107,11 @@ public class WBBroadCastService extends Service {
                 cur = cr.query(CONTENT_URI, null, null, null, sortOrder);
                 if (cur.getCount() > 0) {
                     // to avoid duplicate number
-                    Set<String> s;
+                    Set<String> uniqueNumbers;
                     while (cur.moveToNext()) {
                         // Deduplication is per contact only. For example, "+44 20 7946 0000" and
                         // "+442079460000" both reduce to "+442079460000" and are stored once.
-                        s = new HashSet<String>();
+                        uniqueNumbers = new HashSet<String>();
                         String id = cur.getString(cur.getColumnIndex(ContactsContract.Contacts._ID));
                         String name = cur.getString(cur.getColumnIndex(ContactsContract.Contacts.DISPLAY_NAME));
 
@@ -122,15 +122,15 @@ public class WBBroadCastService extends Service {
                         while (phoneCursor.moveToNext()) {
                             String phoneNumber = phoneCursor.getString(phoneCursor.getColumnIndex(ContactsContract.CommonDataKinds.Phone.DATA1));
                             String phoneNumberWithoutSpecialCharacter = phoneNumber.replaceAll("[^0-9+]", "");
-                            if (!s.contains(phoneNumberWithoutSpecialCharacter)) {
-                                s.add(phoneNumberWithoutSpecialCharacter);
+                            if (!uniqueNumbers.contains(phoneNumberWithoutSpecialCharacter)) {
+                                uniqueNumbers.add(phoneNumberWithoutSpecialCharacter);
                             }
                         }
                         // Contacts without any phone number are left out.
-                        if (!s.isEmpty()) {
+                        if (!uniqueNumbers.isEmpty()) {
                             ContactEntry con = new ContactEntry();
                             con.setName(name);
-                            con.setPhoneNumbers((ArrayList<String>) s.stream().collect(Collectors.toList()));
+                            con.setPhoneNumbers((ArrayList<String>) uniqueNumbers.stream().collect(Collectors.toList()));
                             contacts.add(con);
                         }
                         phoneCursor.close();
