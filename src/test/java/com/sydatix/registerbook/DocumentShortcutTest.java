@@ -31,15 +31,14 @@ public class DocumentShortcutTest {
     }
 
     private Object call(String method, String key, String value) {
-        PromiseResult result = new PromiseResult();
-        switch (method) {
-            case "addData": shortcuts.addData(key, value, result.promise); break;
-            case "updateData": shortcuts.updateData(key, value, result.promise); break;
-            case "removeData": shortcuts.removeData(key, result.promise); break;
-            default: shortcuts.getData(key, result.promise);
-        }
-        assertEquals(true, result.resolved);
-        return result.value;
+        return PromiseResult.resolvedValue(result -> {
+            switch (method) {
+                case "addData": shortcuts.addData(key, value, result.promise); break;
+                case "updateData": shortcuts.updateData(key, value, result.promise); break;
+                case "removeData": shortcuts.removeData(key, result.promise); break;
+                default: shortcuts.getData(key, result.promise);
+            }
+        });
     }
 
     @Test

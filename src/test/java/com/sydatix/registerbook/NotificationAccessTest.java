@@ -2,7 +2,6 @@ package com.sydatix.registerbook;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.ActivityManager;
@@ -34,24 +33,17 @@ public class NotificationAccessTest {
         permission = (GetNotificationPermission) new RegisterBookPackage().createNativeModules(new ReactApplicationContext(app)).get(2);
     }
 
-    private Object resolvedValue(java.util.function.Consumer<PromiseResult> call) {
-        PromiseResult result = new PromiseResult();
-        call.accept(result);
-        assertTrue(result.resolved);
-        return result.value;
-    }
-
     @Test
     public void permissionStatusIsAuthorizedOnlyOnceThisPackageIsAnEnabledListener() {
-        assertEquals("denied", resolvedValue(r -> permission.getPermissionStatus(r.promise)));
+        assertEquals("denied", PromiseResult.resolvedValue(r -> permission.getPermissionStatus(r.promise)));
         Settings.Secure.putString(app.getContentResolver(), "enabled_notification_listeners",
                 new ComponentName(app, WBNotificationListener.class).flattenToString());
-        assertEquals("authorized", resolvedValue(r -> permission.getPermissionStatus(r.promise)));
+        assertEquals("authorized", PromiseResult.resolvedValue(r -> permission.getPermissionStatus(r.promise)));
     }
 
     @Test
     public void requestPermissionOpensTheListenerSettings() {
-        assertEquals(true, resolvedValue(r -> permission.requestPermission(r.promise)));
+        assertEquals(true, PromiseResult.resolvedValue(r -> permission.requestPermission(r.promise)));
         assertEquals("android.settings.ACTION_NOTIFICATION_LISTENER_SETTINGS", shadowOf(app).getNextStartedActivity().getAction());
     }
 
@@ -69,14 +61,14 @@ public class NotificationAccessTest {
         app.getSharedPreferences("com.sydatix.registerbook_preferences", 0).edit()
                 .putString("SMART_TEMPLATE_LIST", "{\"greeting\":\"Hello\"}")
                 .putString("BROADCAST_ENABLED", "true").commit();
-        assertEquals(true, resolvedValue(r -> permission.updateWBBroadcastService(r.promise)));
+        assertEquals(true, PromiseResult.resolvedValue(r -> permission.updateWBBroadcastService(r.promise)));
         assertEquals(WBBroadCastService.class.getName(), shadowApp.getNextStartedService().getComponent().getClassName());
 
         ActivityManager.RunningServiceInfo running = new ActivityManager.RunningServiceInfo();
         running.service = new ComponentName(app, WBBroadCastService.class);
         shadowOf(app.getSystemService(ActivityManager.class)).setServices(Collections.singletonList(running));
         app.getSharedPreferences("com.sydatix.registerbook_preferences", 0).edit().remove("SMART_TEMPLATE_LIST").commit();
-        assertEquals(false, resolvedValue(r -> permission.updateWBBroadcastService(r.promise)));
+        assertEquals(false, PromiseResult.resolvedValue(r -> permission.updateWBBroadcastService(r.promise)));
         assertNull(shadowApp.getNextStartedService());
         assertEquals(WBBroadCastService.class.getName(), shadowApp.getNextStoppedService().getComponent().getClassName());
     }

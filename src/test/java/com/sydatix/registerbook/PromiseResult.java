@@ -1,8 +1,11 @@
 package com.sydatix.registerbook;
 
+import static org.junit.Assert.assertTrue;
+
 import com.facebook.react.bridge.PromiseImpl;
 
 import java.util.Arrays;
+import java.util.function.Consumer;
 
 /**
  * What a module's promise settles with, taken the way React Native's bridge takes it.
@@ -19,4 +22,12 @@ final class PromiseResult {
             args -> {
                 throw new AssertionError("rejected: " + Arrays.toString(args));
             });
+
+    /** Runs a module call with a fresh promise and gives the value it resolved with. */
+    static Object resolvedValue(Consumer<PromiseResult> call) {
+        PromiseResult result = new PromiseResult();
+        call.accept(result);
+        assertTrue("not resolved", result.resolved);
+        return result.value;
+    }
 }

@@ -150,10 +150,9 @@ public class WBBroadCastServiceTest {
         } catch (IllegalStateException screenCannotStartUnattached) {
             // The screen is React Native's and cannot start here; the check runs before it.
         }
-        PromiseResult result = new PromiseResult();
-        ((GetNotificationPermission) new RegisterBookPackage().createNativeModules(new ReactApplicationContext(app)).get(2))
-                .getAutoStartServiceCheck(result.promise);
-        assertEquals(true, result.value);
+        GetNotificationPermission permission = (GetNotificationPermission) new RegisterBookPackage()
+                .createNativeModules(new ReactApplicationContext(app)).get(2);
+        assertEquals(true, PromiseResult.resolvedValue(result -> permission.getAutoStartServiceCheck(result.promise)));
     }
 
     private StatusBarNotification posted(String packageName, String title, Calendar postTime) {
